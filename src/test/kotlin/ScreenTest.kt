@@ -24,6 +24,7 @@ abstract class ScreenTest {
     @Before
     fun startServer() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
         server = ApiServer().start()
     }
 

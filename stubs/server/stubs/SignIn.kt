@@ -13,6 +13,7 @@ object SignIn {
             .putString(AppDataManager.KEY_BASE_URL, server.url)
             .putString(AppDataManager.KEY_TOKEN, user.str("token"))
             .putInt(AppDataManager.KEY_ORG_ID, user.str("orgId")!!.toInt())
+            .putString(AppDataManager.KEY_ROLE, role)
             .commit()
     }
 }

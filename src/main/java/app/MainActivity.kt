@@ -2,6 +2,7 @@ package app
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import app.freetest.folders.TestFolderListFragment
 import co.classplus.app.R
 import co.classplus.app.ui.base.BaseActivity
 import com.google.android.material.tabs.TabLayout
@@ -19,12 +20,13 @@ class MainActivity : BaseActivity() {
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
-        tabs.addTab(tabs.newTab().setText(R.string.tab_tests), false)
+        listOf(R.string.tab_tests, R.string.tab_free_tests).forEach { tabs.addTab(tabs.newTab().setText(it), false) }
         tabs.getTabAt(intent.getIntExtra(EXTRA_TAB, 0))?.select()
     }
 
     private fun show(position: Int) {
         val fragment: Fragment = when (position) {
+            1 -> TestFolderListFragment.newInstance(null, true)
             else -> BatchTestsFragment.newInstance().also { f ->
                 f.viewLifecycleOwnerLiveData.observe(f) { if (it != null) f.fetchTests() }
             }

@@ -31,6 +31,8 @@ class AppDataManager(
 
     override fun getOrganisationId() = prefs.getInt(KEY_ORG_ID, -1)
 
+    override fun getUserRole() = prefs.getString(KEY_ROLE, null)
+
     override fun hasCachedData() = loaded.get()
 
     companion object {
@@ -38,5 +40,6 @@ class AppDataManager(
         const val KEY_BASE_URL = "api_base_url"
         const val KEY_TOKEN = "auth_token"
         const val KEY_ORG_ID = "org_id"
+        const val KEY_ROLE = "user_role"
     }
 }

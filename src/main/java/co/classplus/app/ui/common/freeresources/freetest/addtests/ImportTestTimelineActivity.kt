@@ -1,0 +1,34 @@
+package co.classplus.app.ui.common.freeresources.freetest.addtests
+
+import android.os.Bundle
+import co.classplus.app.R
+import co.classplus.app.data.model.freeresources.TestFolderListItem
+import co.classplus.app.ui.base.BaseActivity
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** Edits the passed test's start, end and attempts; blank means anytime or unlimited. */
+class ImportTestTimelineActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val test = intent.getSerializableExtra("param_test_folder_list_item") as TestFolderListItem
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
+        fun date(epoch: Long?) = epoch?.takeIf { it > 0 }?.let { format.format(Date(it)) }
+        val start = field(R.string.start_time, date(test.epochStartTime))
+        val end = field(R.string.end_time, date(test.epochEndTime))
+        val attempts = field(R.string.attempts, test.noOfAttempts?.takeIf { it > 0 }?.toString())
+        form(start, end, attempts) {
+            val times = listOf(start, end).map { input ->
+                input.text.toString().takeIf { it.isNotBlank() }?.let { text ->
+                    runCatching { format.parse(text)!!.time }.getOrElse { input.error = getString(R.string.date_format); return@form }
+                }
+            }
+            submit(dataManager.updateTestTimeline(dataManager.getAuthToken(), test.id, mapOf(
+                "epochStartTime" to times[0], "epochEndTime" to times[1],
+                "noOfAttempts" to (attempts.text.toString().toLongOrNull() ?: -1L)
+            )))
+        }
+    }
+}
