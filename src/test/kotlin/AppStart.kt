@@ -4,16 +4,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Test
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/**
- * The start: `mvn test -Dtest=AppStart -Drole=student|tutor|parent -Dtab=0|1|2` runs MainActivity
- * against the server replacement, prints the texts on screen and writes target/screen.png.
- */
+/** The start (see README): prints the texts on screen and writes target/screen.png. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp")
 class AppStart : ScreenTest() {
 
     private fun texts(view: View): List<String> = when {

@@ -1,15 +1,17 @@
 package app
 
 import android.os.Bundle
+import android.view.View
 import androidx.fragment.app.Fragment
 import app.freetest.folders.TestFolderListFragment
+import app.timetable.ui.TimetableFragment
+import app.timetable.ui.TimetablePresenterImpl
 import co.classplus.app.R
 import co.classplus.app.ui.base.BaseActivity
 import com.google.android.material.tabs.TabLayout
 import testdashboard.BatchTestsFragment
 
-/** The launcher: one tab for each screen; EXTRA_TAB picks the first one shown. */
-class MainActivity : BaseActivity() {
+class MainActivity : BaseActivity(), TimetableFragment.OnFragmentInteractionListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -20,16 +22,22 @@ class MainActivity : BaseActivity() {
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
-        listOf(R.string.tab_tests, R.string.tab_free_tests).forEach { tabs.addTab(tabs.newTab().setText(it), false) }
+        listOf(R.string.tab_tests, R.string.tab_free_tests, R.string.tab_timetable).forEach { tabs.addTab(tabs.newTab().setText(it), false) }
         tabs.getTabAt(intent.getIntExtra(EXTRA_TAB, 0))?.select()
     }
 
     private fun show(position: Int) {
         val fragment: Fragment = when (position) {
             1 -> TestFolderListFragment.newInstance(null, true)
+            2 -> TimetableFragment.newInstanceWithWork(true)
             else -> BatchTestsFragment.newInstance().also { f ->
                 f.viewLifecycleOwnerLiveData.observe(f) { if (it != null) f.fetchTests() }
             }
+        }
+        findViewById<View>(R.id.add_event).apply {
+            val canManage = TimetablePresenterImpl.MANAGE_EVENTS in dataManager.getPermissions()
+            visibility = if (fragment is TimetableFragment && canManage) View.VISIBLE else View.GONE
+            setOnClickListener { (fragment as TimetableFragment).openCreateEvent() }
         }
         supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
     }

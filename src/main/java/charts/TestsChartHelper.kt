@@ -8,7 +8,6 @@ import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 
-/** Plots each test's score as a percentage of its maximum marks, in list order. */
 class TestsChartHelper(private val context: Context, private val chart: LineChart) {
 
     fun setData(tests: ArrayList<StudentBatchTest>) {

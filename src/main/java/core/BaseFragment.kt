@@ -12,7 +12,6 @@ abstract class BaseFragment : mvp.BaseFragment() {
 
     fun hostContext() = requireContext()
 
-    /** Once pages load at the list's end, loads no longer block the screen with a progress dialog. */
     fun setPaginationLoading(loading: Boolean) {
         paginationLoading = loading
     }

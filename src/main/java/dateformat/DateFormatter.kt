@@ -8,7 +8,6 @@ object DateFormatter {
     val UTC: TimeZone = TimeZone.getTimeZone("UTC")
     val LOCAL: TimeZone get() = TimeZone.getDefault()
 
-    /** Reads a UTC date in the given pattern and shows it in the given zone; unreadable gives "". */
     fun formatDate(date: String?, pattern: String, zone: TimeZone): String {
         val parsed = date?.let { runCatching { SimpleDateFormat(pattern, Locale.US).apply { timeZone = UTC }.parse(it) }.getOrNull() }
             ?: return ""

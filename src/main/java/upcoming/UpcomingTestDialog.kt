@@ -7,7 +7,6 @@ import androidx.fragment.app.DialogFragment
 import co.classplus.app.R
 import helpers.DateFormatter
 
-/** When a test that has not started yet opens and closes. */
 class UpcomingTestDialog(private val start: Long?, private val end: Long?) : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         fun time(epoch: Long?) = epoch?.takeIf { it > 0 }?.let { DateFormatter.formatDate(it) } ?: getString(R.string.anytime)

@@ -1,23 +1,31 @@
 package app.freetest.folders
 
-import androidx.lifecycle.LiveData
+import android.graphics.Typeface
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.recyclerview.widget.RecyclerView
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.R
 import co.classplus.app.data.model.freeresources.ResponseData
+import co.classplus.app.data.model.freeresources.TestFolderListItem
 import co.classplus.app.ui.base.LoadStatus
 import co.classplus.app.ui.base.Resource
 import co.classplus.app.utils.AppConstants.SortType
 import co.classplus.app.utils.AppConstants.UserType
 import data.DataManager
+import helpers.DateFormatter
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
-import scheduler.SchedulerProvider
 import java.util.concurrent.TimeUnit
+import scheduler.SchedulerProvider
 
-/** One folder's tests, page by page: a tutor's own, or a student's upcoming ones. */
 class TestFolderViewModel(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider
@@ -51,12 +59,12 @@ class TestFolderViewModel(
     }
 
     fun searchSubject() = search
-    fun folderListLiveData(): LiveData<Resource<ResponseData>> = folderList
-    fun listStateLiveData(): LiveData<Resource<ResponseData>> = listState
-    fun updateStateLiveData(): LiveData<Resource<Any>> = updateState
-    fun refreshLiveData(): LiveData<String> = refresh
-    fun moveStateLiveData(): LiveData<Resource<Any>> = moveState
-    fun shareUrlLiveData(): LiveData<Resource<String>> = shareUrl
+    fun folderListLiveData() = folderList
+    fun listStateLiveData() = listState
+    fun updateStateLiveData() = updateState
+    fun refreshLiveData() = refresh
+    fun moveStateLiveData() = moveState
+    fun shareUrlLiveData() = shareUrl
 
     fun setFolderId(id: String) {
         folderId = id
@@ -89,7 +97,6 @@ class TestFolderViewModel(
 
     fun loadUpcomingTests() = loadPage(TabType.UPCOMING, listState)
 
-    /** An empty first page or a failure sets the page state, which ends the list's loading row. */
     private fun loadPage(tab: TabType, target: MutableLiveData<Resource<ResponseData>>) {
         if (loading || !hasNextPage()) return
         loading = true
@@ -126,5 +133,90 @@ class TestFolderViewModel(
 
     companion object {
         const val PAGE_SIZE = 10
+    }
+}
+
+class TestFolderAdapter(
+    private val items: ArrayList<TestFolderListItem>,
+    private val listener: TestFolderAdapterListener
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    interface TestFolderAdapterListener {
+        fun loadPage()
+        fun isOwnerView(): Boolean
+        fun isUpcomingTab(): Boolean
+        fun getSearchQuery(): String?
+        fun isContentEmpty(): Boolean
+        fun onFolderClick(item: TestFolderListItem)
+        fun onEditTestClick(item: TestFolderListItem)
+        fun onTestActionClick(item: TestFolderListItem)
+        fun onTestStatsClick(item: TestFolderListItem)
+        fun onShareClick(item: TestFolderListItem)
+        fun onDeleteTestClick(item: TestFolderListItem)
+        fun onDeleteFolderClick(item: TestFolderListItem)
+        fun onEditFolderClick(item: TestFolderListItem)
+        fun showShareSheet(item: TestFolderListItem)
+    }
+
+    fun addItems(list: List<TestFolderListItem>) {
+        items.addAll(list)
+        notifyDataSetChanged()
+    }
+
+    fun clear() {
+        items.clear()
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount() = items.size + if (listener.isContentEmpty()) 0 else 1
+
+    override fun getItemViewType(position: Int) = if (position < items.size) 0 else 1
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
+        if (viewType == 1) ProgressBar(parent.context)
+        else LayoutInflater.from(parent.context).inflate(R.layout.item_test_folder, parent, false)
+    ) {}
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (position >= items.size) return listener.loadPage()
+        val item = items[position]
+        val view = holder.itemView
+        view.findViewById<TextView>(R.id.tv_name).apply {
+            text = item.name
+            val query = listener.getSearchQuery()
+            setTypeface(null, if (!query.isNullOrEmpty() && text.contains(query, true)) Typeface.BOLD else Typeface.NORMAL)
+        }
+        val actions = view.findViewById<LinearLayout>(R.id.ll_actions)
+        actions.removeAllViews()
+        fun action(label: Int, onClick: (TestFolderListItem) -> Unit) = actions.addView(
+            TextView(view.context).apply {
+                setText(label)
+                setPadding(0, 16, 32, 16)
+                setTextColor(view.context.getColor(R.color.colorPrimary))
+                setOnClickListener { onClick(item) }
+            })
+        val isFolder = item.type.equals("folder", ignoreCase = true)
+        view.findViewById<TextView>(R.id.tv_info).text = when {
+            isFolder -> view.context.getString(R.string.folder)
+            listener.isUpcomingTab() && item.epochStartTime != null ->
+                view.context.getString(R.string.starts_x, DateFormatter.formatDate(item.epochStartTime))
+            else -> item.testCategory
+        }
+        view.setOnClickListener { if (isFolder) listener.onFolderClick(item) }
+        if (isFolder) {
+            if (listener.isOwnerView()) {
+                action(R.string.rename, listener::onEditFolderClick)
+                action(R.string.delete, listener::onDeleteFolderClick)
+            }
+            return
+        }
+        action(R.string.open, listener::onTestActionClick)
+        action(R.string.stats, listener::onTestStatsClick)
+        if (listener.isOwnerView()) {
+            action(R.string.share, listener::showShareSheet)
+            action(R.string.link, listener::onShareClick)
+            action(R.string.edit, listener::onEditTestClick)
+            action(R.string.delete, listener::onDeleteTestClick)
+        }
     }
 }

@@ -5,6 +5,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.freetest.folders.TestFolderListFragment
 import app.freetest.folders.TestFolderViewModel
+import app.timetable.ui.TimetableFragment
+import app.timetable.ui.TimetablePresenter
+import app.timetable.ui.TimetablePresenterImpl
+import app.timetable.ui.TimetableView
 import dagger.Component
 import dagger.Module
 import dagger.Provides
@@ -18,14 +22,10 @@ import testdashboard.BatchTestsPresenter
 import testdashboard.BatchTestsPresenterImpl
 import testdashboard.BatchTestsView
 import javax.inject.Inject
-import javax.inject.Scope
-
-@Scope
-annotation class PerActivity
 
 @Module
 class ActivityModule(private val activity: Activity) {
-    @Provides @PerActivity
+    @Provides
     fun dataManager(): DataManager = AppDataManager(activity.applicationContext)
 
     @Provides
@@ -36,9 +36,12 @@ class ActivityModule(private val activity: Activity) {
 
     @Provides
     fun batchTestsPresenter(presenter: BatchTestsPresenterImpl<BatchTestsView>): BatchTestsPresenter<BatchTestsView> = presenter
+
+    @Provides
+    fun timetablePresenter(presenter: TimetablePresenterImpl<TimetableView>): TimetablePresenter<TimetableView> = presenter
 }
 
-/** Own type, not ViewModelProvider.Factory, so that kapt, which can't see the AAR classes, can read it. */
+/** Its own type, as kapt can't read the AAR classes. */
 class ViewModelFactory @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider
@@ -46,11 +49,10 @@ class ViewModelFactory @Inject constructor(
     override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(TestFolderViewModel(dataManager, schedulerProvider))!!
 }
 
-@PerActivity
 @Component(modules = [ActivityModule::class])
 interface ActivityComponent {
     fun inject(fragment: BatchTestsFragment)
     fun inject(fragment: TestFolderListFragment)
+    fun inject(fragment: TimetableFragment)
     fun dataManager(): DataManager
-    fun schedulerProvider(): SchedulerProvider
 }

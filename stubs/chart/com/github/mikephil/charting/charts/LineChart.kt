@@ -33,7 +33,6 @@ class LineChart(context: Context, attrs: AttributeSet?) : View(context, attrs) {
             val x = 20 + e.x / maxX * (width - 40)
             val y = height - 20 - e.y / maxY * (height - 40)
             if (i == 0) path.moveTo(x, y) else path.lineTo(x, y)
-            canvas.drawCircle(x, y, 8f, paint)
         }
         canvas.drawPath(path, paint)
     }

@@ -9,20 +9,16 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import java.io.IOException
 import java.lang.reflect.Type
 
-/**
- * Every failed API call: an HTTP error answer, no network, or anything unexpected.
- */
-class RetrofitException(message: String?, val code: Int?, val kind: Kind, cause: Throwable?) :
+class RetrofitException(message: String?, val kind: Kind, cause: Throwable?) :
     RuntimeException(message, cause) {
 
     enum class Kind { HTTP, NETWORK, UNEXPECTED }
 
     companion object {
         fun from(t: Throwable): RetrofitException = when (t) {
-            is RetrofitException -> t
-            is HttpException -> RetrofitException(t.message(), t.code(), Kind.HTTP, t)
-            is IOException -> RetrofitException(t.message, null, Kind.NETWORK, t)
-            else -> RetrofitException(t.message, null, Kind.UNEXPECTED, t)
+            is HttpException -> RetrofitException(t.message(), Kind.HTTP, t)
+            is IOException -> RetrofitException(t.message, Kind.NETWORK, t)
+            else -> RetrofitException(t.message, Kind.UNEXPECTED, t)
         }
     }
 }

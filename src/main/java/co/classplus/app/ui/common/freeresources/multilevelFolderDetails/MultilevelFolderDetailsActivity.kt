@@ -8,7 +8,6 @@ import app.freetest.folders.TestFolderListFragment
 import co.classplus.app.R
 import co.classplus.app.ui.base.BaseActivity
 
-/** A sub-folder's list: the same list fragment for that folder id. */
 class MultilevelFolderDetailsActivity : BaseActivity(), TestFolderListFragment.ListParentCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -16,26 +15,21 @@ class MultilevelFolderDetailsActivity : BaseActivity(), TestFolderListFragment.L
         setContentView(FrameLayout(this).apply { id = R.id.container })
         if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(
             R.id.container,
-            TestFolderListFragment.newInstance(intent.getStringExtra(PARAM_ID), intent.getBooleanExtra(PARAM_FILTER_VISIBLE, true))
+            TestFolderListFragment.newInstance(intent.getStringExtra("PARAM_ID"), intent.getBooleanExtra("PARAM_FILTER_VISIBLE", true))
         ).commit()
     }
 
     override fun onRefreshParent() {
-        title = intent.getStringExtra(PARAM_NAME)
+        title = intent.getStringExtra("PARAM_NAME")
     }
 
     companion object {
-        private const val PARAM_NAME = "PARAM_NAME"
-        private const val PARAM_ID = "PARAM_ID"
-        private const val PARAM_FILTER_VISIBLE = "PARAM_FILTER_VISIBLE"
-
-        @Suppress("UNUSED_PARAMETER")
         fun start(context: Context, name: String?, folderId: String?, source: String?, parentFolderId: String?, isFilterVisible: Boolean) =
             context.startActivity(
                 Intent(context, MultilevelFolderDetailsActivity::class.java)
-                    .putExtra(PARAM_NAME, name)
-                    .putExtra(PARAM_ID, folderId)
-                    .putExtra(PARAM_FILTER_VISIBLE, isFilterVisible)
+                    .putExtra("PARAM_NAME", name)
+                    .putExtra("PARAM_ID", folderId)
+                    .putExtra("PARAM_FILTER_VISIBLE", isFilterVisible)
             )
     }
 }

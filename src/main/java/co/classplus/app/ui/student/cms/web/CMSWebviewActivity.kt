@@ -4,9 +4,10 @@ import android.os.Bundle
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 
-class CMSWebviewActivity : AppCompatActivity() {
+open class CMSWebviewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(WebView(this).apply { intent.getStringExtra("PARAM_CMS_URL")?.let { loadUrl(it) } })
+        val url = intent.getStringExtra("PARAM_CMS_URL") ?: intent.getStringExtra("PARAM_URL")
+        setContentView(WebView(this).apply { url?.let { loadUrl(it) } })
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import co.classplus.app.R
 import co.classplus.app.ui.base.BaseActivity
 
-/** Type 8 with a folder id: renames that test folder. */
 class NewFolderActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

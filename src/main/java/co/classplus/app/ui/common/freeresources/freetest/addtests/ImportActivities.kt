@@ -1,6 +1,8 @@
 package co.classplus.app.ui.common.freeresources.freetest.addtests
 
 import android.os.Bundle
+import android.widget.ArrayAdapter
+import android.widget.ListView
 import co.classplus.app.R
 import co.classplus.app.data.model.freeresources.TestFolderListItem
 import co.classplus.app.ui.base.BaseActivity
@@ -8,7 +10,22 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Edits the passed test's start, end and attempts; blank means anytime or unlimited. */
+class ImportFreeTestActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val list = ListView(this)
+        setContentView(list)
+        call(dataManager.getImportableTests(dataManager.getAuthToken())) { response ->
+            val tests = response.data.orEmpty()
+            list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, tests.map { it.name })
+            list.setOnItemClickListener { _, _, position, _ ->
+                submit(dataManager.importTest(dataManager.getAuthToken(), mapOf("testId" to tests[position].id)))
+            }
+        }
+    }
+}
+
 class ImportTestTimelineActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -2,6 +2,7 @@ package co.classplus.app.data.model.base
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
 class BatchBaseModel(val name: String?, val batchCode: String?) : Parcelable {
 
@@ -16,4 +17,10 @@ class BatchBaseModel(val name: String?, val batchCode: String?) : Parcelable {
         override fun createFromParcel(source: Parcel) = BatchBaseModel(source.readString(), source.readString())
         override fun newArray(size: Int) = arrayOfNulls<BatchBaseModel>(size)
     }
+}
+
+class BaseResponse<T>(val data: T?)
+
+open class TestBaseModel(val testId: String?, val name: String?) : Serializable {
+    enum class TestDateType { UpComing, Live }
 }

@@ -1,0 +1,3 @@
+package co.classplus.app.data.model.calendarview
+
+class VerticalDayModelSelected(val date: String, val dayName: String, val dayOfMonth: String)

@@ -1,0 +1,6 @@
+package listeners
+
+interface ConfirmDialogCallback {
+    fun onConfirm()
+    fun onCancel()
+}
