@@ -7,7 +7,6 @@ import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** The start (see README): prints the texts on screen and writes target/screen.png. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart : ScreenTest() {
 

@@ -1,5 +1,6 @@
 import android.view.*
 import android.widget.*
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import co.classplus.app.R
 import co.classplus.app.ui.common.utils.adapter.VerticalDateListAdapter
@@ -71,6 +72,9 @@ class TimetableTest : ScreenTest() {
         click(R.id.tv_filter)
         press(R.id.tv_reset, R.id.btn_apply)
         assertEquals(listOf(4, true), listOf(events().size, icon(R.drawable.ic_filter_outline)))
+        view<SearchView>(R.id.search_view).setQuery("LAB", false)
+        idle()
+        assertEquals(listOf("Chemistry lab"), events())
 
         val asked = server.requests.size
         launch("parent", 2)
