@@ -98,7 +98,7 @@ class TimetablePresenterImpl<V : TimetableView> @Inject constructor(
             }, {
                 if (isViewAttached()) {
                     getMvpView().hideProgress()
-                    getMvpView().showError(it.message, null)
+                    getMvpView().showError(it.message) { run(call, onSuccess) }
                 }
             }))
     }
