@@ -5,10 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.freetest.folders.TestFolderListFragment
 import app.freetest.folders.TestFolderViewModel
-import app.timetable.ui.TimetableFragment
-import app.timetable.ui.TimetablePresenter
-import app.timetable.ui.TimetablePresenterImpl
-import app.timetable.ui.TimetableView
+import app.timetable.ui.*
 import dagger.Component
 import dagger.Module
 import dagger.Provides
@@ -17,10 +14,7 @@ import data.DataManager
 import io.reactivex.disposables.CompositeDisposable
 import scheduler.AppSchedulerProvider
 import scheduler.SchedulerProvider
-import testdashboard.BatchTestsFragment
-import testdashboard.BatchTestsPresenter
-import testdashboard.BatchTestsPresenterImpl
-import testdashboard.BatchTestsView
+import testdashboard.*
 import javax.inject.Inject
 
 @Module

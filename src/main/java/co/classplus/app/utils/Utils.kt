@@ -2,10 +2,7 @@ package co.classplus.app.utils
 
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
-import java.util.Calendar
-import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
+import java.util.*
 
 object AppConstants {
     enum class TestType(val value: Int) { Offline(1), Online(2), PRO_PROFS(3) }

@@ -3,10 +3,7 @@ package co.classplus.app.ui.base
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
-import android.widget.Button
-import android.widget.EditText
-import android.widget.LinearLayout
-import android.widget.Toast
+import android.widget.*
 import androidx.appcompat.app.AppCompatActivity
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.R

@@ -1,10 +1,7 @@
 package co.classplus.app.data.network.retrofit
 
 import io.reactivex.Single
-import retrofit2.Call
-import retrofit2.CallAdapter
-import retrofit2.HttpException
-import retrofit2.Retrofit
+import retrofit2.*
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import java.io.IOException
 import java.lang.reflect.Type
