@@ -4,6 +4,7 @@ import android.view.*
 import android.widget.*
 import androidx.appcompat.widget.SearchView
 import androidx.core.widget.NestedScrollView
+import app.freetest.folders.TestFolderListFragment
 import co.classplus.app.R
 import co.classplus.app.ui.common.freeresources.freetest.addtests.*
 import co.classplus.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity
@@ -33,10 +34,9 @@ class FreeTestsTest : ScreenTest() {
     fun pagesAppendRefreshClearsSearchAndSort() {
         repeat(10) { server.data["freeTests"].asJsonArray.add(JsonParser.parseString("""{"id":"x$it","parentId":"","type":"test","name":"Extra $it","ownerId":1,"createdAt":0}""")) }
         launch("tutor", 1)
-        assertEquals(listOf(10, "Total: 15"), listOf(names().size, text(R.id.total_count)))
+        assertEquals(listOf(10, "Total: 15", false), listOf(names().size, text(R.id.total_count), (activity.supportFragmentManager.fragments[0] as TestFolderListFragment).isContentEmpty()))
         val scroll = view<NestedScrollView>(R.id.scroll_view)
         scroll.scrollTo(0, view<View>(R.id.recycler_view).bottom - scroll.height)
-        ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged").apply { isAccessible = true }.invoke(scroll.viewTreeObserver)
         idle()
         assertEquals(15, names().size)
         pullToRefresh(R.id.swipe_refresh)

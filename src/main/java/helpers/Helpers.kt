@@ -1,20 +1,13 @@
 package helpers
 
-import android.content.ClipData
-import android.content.ClipboardManager
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import android.net.Uri
 import androidx.core.content.ContextCompat
 import co.classplus.app.data.model.calendarview.VerticalDayModelSelected
 import co.classplus.app.data.model.deeplink.DeeplinkModel
 import co.classplus.app.data.model.jwplayer.HelpVideoData
 import co.classplus.app.ui.student.cms.web.CMSWebviewActivity
-import com.google.android.material.datepicker.CalendarConstraints
-import com.google.android.material.datepicker.CompositeDateValidator
-import com.google.android.material.datepicker.DateValidatorPointBackward
-import com.google.android.material.datepicker.DateValidatorPointForward
-import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.datepicker.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -51,12 +44,15 @@ object ViewUtils {
 }
 
 object DatePickerHelper {
+    /** The picker's dates are UTC midnights, so a bound is the UTC midnight of its local day. */
+    private fun day(c: Calendar) = java.time.LocalDate.of(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)).toEpochDay() * 86400000
+
     fun newInstance(min: Calendar, max: Calendar, selection: Long): MaterialDatePicker<Long> = MaterialDatePicker.Builder.datePicker()
         .setSelection(selection)
         .setCalendarConstraints(
             CalendarConstraints.Builder().setStart(min.timeInMillis).setEnd(max.timeInMillis).setOpenAt(selection)
                 .setValidator(CompositeDateValidator.allOf(listOf(
-                    DateValidatorPointForward.from(min.timeInMillis), DateValidatorPointBackward.before(max.timeInMillis)
+                    DateValidatorPointForward.from(day(min)), DateValidatorPointBackward.before(day(max))
                 ))).build()
         ).build()
 }

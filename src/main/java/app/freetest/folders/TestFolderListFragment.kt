@@ -214,13 +214,13 @@ class TestFolderListFragment : BaseFragment(), TestFolderAdapter.TestFolderAdapt
                 binding.llCommonSearchView.searchView.setIconified(false)
             }
         }
-        binding.scrollView.viewTreeObserver.addOnScrollChangedListener {
+        binding.scrollView.setOnScrollChangeListener(View.OnScrollChangeListener { _, _, _, _, _ ->
             // Equals zero only when the list's bottom edge lines up with the scroll view's visible
             // bottom, so the next page loads on reaching the end, and the loading and next-page
             // checks keep repeated scroll events from starting overlapping requests.
             val diff = binding.recyclerView.bottom - (binding.scrollView.height + binding.scrollView.scrollY)
             if (diff == 0 && !viewModel.isLoading() && viewModel.hasNextPage()) loadPage()
-        }
+        })
         binding.layoutSection.sortContainer.setOnClickListener {
             sortMenu?.show()
         }
@@ -353,10 +353,9 @@ class TestFolderListFragment : BaseFragment(), TestFolderAdapter.TestFolderAdapt
     override fun isUpcomingTab() = viewModel.isUpcoming()
     override fun getSearchQuery() = viewModel.getSearchQuery()
     /**
-     * Kotlin binds && tighter than ||, so this is true when content has loaded, or when both the
-     * empty title and the empty subtitle have text.
+     * True when no content has loaded and both the empty title and the empty subtitle have text.
      */
-    override fun isContentEmpty() = viewModel.hasLoadedContent() || viewModel.getPageState().emptyTitle.hasText() && viewModel.getPageState().emptySubtitle.hasText()
+    override fun isContentEmpty() = !viewModel.hasLoadedContent() && viewModel.getPageState().emptyTitle.hasText() && viewModel.getPageState().emptySubtitle.hasText()
 
     override fun onFolderClick(item: TestFolderListItem) {
         MultilevelFolderDetailsActivity.start(requireActivity(), item.name, item.id, TestFolderListFragment::class.simpleName, null, isFilterVisible)

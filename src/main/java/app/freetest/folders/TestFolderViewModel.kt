@@ -168,7 +168,7 @@ class TestFolderAdapter(
         notifyDataSetChanged()
     }
 
-    override fun getItemCount() = items.size + if (listener.isContentEmpty()) 0 else 1
+    override fun getItemCount() = items.size + if (items.isNotEmpty() || listener.isContentEmpty()) 0 else 1
 
     override fun getItemViewType(position: Int) = if (position < items.size) 0 else 1
 

@@ -408,6 +408,7 @@ class TimetableFragment : BaseFragment(), TimetableView {
         tempFilters.addAll(localFilters)
         if (tempFilters.contains(1)) {
             vb.cbClasses.isChecked = true
+            if (filterMode == 0) vb.rgClassesScope.check(R.id.rb_all_classes)
         }
         if (tempFilters.contains(2)) {
             vb.cbFilterTwo.isChecked = true
@@ -562,9 +563,9 @@ class TimetableFragment : BaseFragment(), TimetableView {
     }
 
     fun showDatePicker() {
-        // The picker range runs from 31 days back to 30 days ahead, matching the day strip, so
-        // onDateSelected normally finds a position for the chosen date.
-        val minCalendar = DateUtils.getCalendarFromToday(31, false)
+        // The picker range runs from 30 days back to 30 days ahead, matching the day strip, so
+        // onDateSelected finds a position for the chosen date.
+        val minCalendar = DateUtils.getCalendarFromToday(30, false)
         val maxCalendar = DateUtils.getCalendarFromToday(30, true)
         val initial = DateUtils.getCalendarFromDateString(selectedDateString(), "yyyy-MM-dd")
         val dialog = DatePickerHelper.newInstance(minCalendar, maxCalendar, initial.timeInMillis)
@@ -623,6 +624,7 @@ class TimetableFragment : BaseFragment(), TimetableView {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
         clearViewCache()
     }
 
