@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
-# Unpacks the AARs Maven copied; aapt makes R for the app, each library, com.draw.vj and com.otpless,
+# Unpacks the AARs Maven copied; aapt makes R for the app, each library and com.otpless,
 # and target/resources.ap_ for Robolectric, whose config it writes.
 set -e
 T=$PWD/target; FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aars" "$T/gen"; mkdir -p "$T/aars" "$T/gen" "$T/classes" "$T/test-classes/com/android/tools" "$T/tmp"
-res=(); pkgs=com.draw.vj:com.otpless
+res=(); pkgs=com.otpless
 for a in "$T"/aar/*.aar; do
   d=$T/aars/$(basename "$a" .aar); unzip -qo "$a" -d "$d"
   for j in "$d/classes.jar" "$d"/libs/*.jar; do [ -e "$j" ] && unzip -qo "$j" -d "$T/classes"; done

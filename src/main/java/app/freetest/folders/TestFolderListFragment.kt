@@ -125,7 +125,7 @@ class TestFolderListFragment : BaseFragment(), TestFolderAdapter.TestFolderAdapt
     }
 
     private fun setupSearchView() {
-        binding.llCommonSearchView.searchView.findViewById<View>(com.draw.vj.R.id.search_plate)
+        binding.llCommonSearchView.searchView.findViewById<View>(androidx.appcompat.R.id.search_plate)
             .setBackgroundColor(resources.getColor(com.otpless.R.color.white))
         binding.llCommonSearchView.searchView.setOnCloseListener {
             binding.llCommonSearchView.tvSearch.show()
