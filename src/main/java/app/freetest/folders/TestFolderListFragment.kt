@@ -456,12 +456,12 @@ class TestFolderListFragment : BaseFragment(), TestFolderAdapter.TestFolderAdapt
         private val item: TestFolderListItem,
         private val fragment: TestFolderListFragment
     ) : ConfirmDialog.ConfirmDialogListener {
-        override fun onConfirm(position: Int) {
+        override fun onConfirm(param: Int) {
             // A folder with a null id is never sent for deletion.
             item.id?.let { fragment.viewModel.deleteFolder(it) }
         }
 
-        override fun onCancel(position: Int) {}
+        override fun onCancel(param: Int) {}
     }
 
     override fun onEditFolderClick(item: TestFolderListItem) {

@@ -253,10 +253,10 @@ class TimetableFragment : BaseFragment(), TimetableView {
 
     fun setupClickListeners() {
         binding.ivSearch.setOnClickListener { onSearchIconClick(it) }
-        binding.tvFilter.setOnClickListener { onFilterIconClick(it) }
-        binding.layoutFilter.setOnClickListener { onFilterIconClickAlt(it) }
-        binding.tvDate.setOnClickListener { onDatePickerClick(it) }
-        binding.layoutDateSelector.setOnClickListener { onDatePickerClickAlt(it) }
+        binding.tvFilter.setOnClickListener { onFilterTextClick(it) }
+        binding.layoutFilter.setOnClickListener { onFilterLayoutClick(it) }
+        binding.tvDate.setOnClickListener { onDateTextClick(it) }
+        binding.layoutDateSelector.setOnClickListener { onDateSelectorClick(it) }
     }
 
     fun setupDateList() {
@@ -281,19 +281,19 @@ class TimetableFragment : BaseFragment(), TimetableView {
         onSearchClicked()
     }
 
-    private fun onFilterIconClick(view: View) {
+    private fun onFilterTextClick(view: View) {
         onFilterClicked()
     }
 
-    private fun onFilterIconClickAlt(view: View) {
+    private fun onFilterLayoutClick(view: View) {
         onFilterClicked()
     }
 
-    private fun onDatePickerClick(view: View) {
+    private fun onDateTextClick(view: View) {
         showDatePicker()
     }
 
-    private fun onDatePickerClickAlt(view: View) {
+    private fun onDateSelectorClick(view: View) {
         showDatePicker()
     }
 
@@ -416,17 +416,17 @@ class TimetableFragment : BaseFragment(), TimetableView {
         if (tempFilters.contains(3)) {
             vb.cbFilterThree.isChecked = true
         }
-        vb.layoutClasses.setOnClickListener { onFilterAllClicked(vb, it) }
-        vb.layoutFilterTwo.setOnClickListener { onFilterOptionOneClicked(vb, it) }
-        vb.layoutFilterThree.setOnClickListener { onFilterOptionTwoClicked(vb, it) }
+        vb.layoutClasses.setOnClickListener { onClassesClicked(vb, it) }
+        vb.layoutFilterTwo.setOnClickListener { onFilterTwoClicked(vb, it) }
+        vb.layoutFilterThree.setOnClickListener { onFilterThreeClicked(vb, it) }
         // Listeners are attached after the initial isChecked calls above, so restoring saved state
         // does not run the toggle handlers.
         vb.cbClasses.setOnCheckedChangeListener { buttonView, isChecked ->
-            onMyClassesToggled(tempFilters, vb, buttonView, isChecked)
+            onClassesToggled(tempFilters, vb, buttonView, isChecked)
         }
         
         // The classes scope radio buttons are usable only while the classes filter is on;
-        // onMyClassesToggled keeps this in step later.
+        // onClassesToggled keeps this in step later.
         if (tempFilters.contains(1)) {
             vb.rgClassesScope.getChildAt(0).isEnabled = true
             vb.rgClassesScope.getChildAt(1).isEnabled = true
@@ -448,19 +448,19 @@ class TimetableFragment : BaseFragment(), TimetableView {
         bottomSheet.show()
     }
 
-    private fun onFilterAllClicked(vb: DialogFilterBinding, it: View) {
+    private fun onClassesClicked(vb: DialogFilterBinding, view: View) {
         vb.cbClasses.performClick()
     }
 
-    private fun onFilterOptionOneClicked(vb: DialogFilterBinding, it: View) {
+    private fun onFilterTwoClicked(vb: DialogFilterBinding, view: View) {
         vb.cbFilterTwo.performClick()
     }
 
-    private fun onFilterOptionTwoClicked(vb: DialogFilterBinding, it: View) {
+    private fun onFilterThreeClicked(vb: DialogFilterBinding, view: View) {
         vb.cbFilterThree.performClick()
     }
 
-    private fun onMyClassesToggled(tempFilters: HashSet<Int>, vb: DialogFilterBinding, buttonView: CompoundButton, isChecked: Boolean) {
+    private fun onClassesToggled(tempFilters: HashSet<Int>, vb: DialogFilterBinding, buttonView: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
             tempFilters.add(1)
             vb.rgClassesScope.getChildAt(0).isEnabled = true
@@ -483,7 +483,7 @@ class TimetableFragment : BaseFragment(), TimetableView {
         if (isChecked) tempFilters.add(3) else tempFilters.remove(3)
     }
 
-    private fun onFilterReset(vb: DialogFilterBinding, tempFilters: HashSet<Int>, it: View) {
+    private fun onFilterReset(vb: DialogFilterBinding, tempFilters: HashSet<Int>, view: View) {
         vb.cbClasses.isChecked = false
         vb.cbFilterThree.isChecked = false
         vb.cbFilterTwo.isChecked = false
@@ -491,7 +491,7 @@ class TimetableFragment : BaseFragment(), TimetableView {
         tempFilters.clear()
     }
 
-    private fun onFilterDismiss(bottomSheet: BottomSheetDialog, it: View) {
+    private fun onFilterDismiss(bottomSheet: BottomSheetDialog, view: View) {
         bottomSheet.dismiss()
     }
 
@@ -499,7 +499,7 @@ class TimetableFragment : BaseFragment(), TimetableView {
         vb: DialogFilterBinding,
         tempFilters: HashSet<Int>,
         bottomSheet: BottomSheetDialog,
-        it: View
+        view: View
     ) {
         localFilters.clear()
         localFilters.addAll(tempFilters)
@@ -524,22 +524,22 @@ class TimetableFragment : BaseFragment(), TimetableView {
     }
 
     fun openCreateEvent() {
-        val myIntent = Intent(activity, CreateEventActivity::class.java)
+        val intent = Intent(activity, CreateEventActivity::class.java)
             .putExtra("PARAM_IS_UPDATING", false)
         // Request code 9132 is shared with editing; onActivityResult reloads the selected date
         // when either returns RESULT_OK.
-        startActivityForResult(myIntent, 9132)
+        startActivityForResult(intent, 9132)
     }
 
     private fun openEditEvent(event: TimetableEvent) {
-        val myIntent = Intent(activity, CreateEventActivity::class.java)
+        val intent = Intent(activity, CreateEventActivity::class.java)
             .putExtra("PARAM_IS_UPDATING", true)
             .putExtra("PARAM_EVENT_ID", event.id)
             .putExtra("PARAM_EVENT_NAME", event.name)
             .putExtra("PARAM_EVENT_DATE", adapter.selectedDate)
             .putExtra("PARAM_EVENT_TIME", event.startTime)
             .putExtra("PARAM_BATCH_NAME", event.batchName)
-        startActivityForResult(myIntent, 9132)
+        startActivityForResult(intent, 9132)
     }
 
     private fun showDeleteConfirm(event: TimetableEvent) {
