@@ -297,7 +297,6 @@ class BatchTestsFragment : BaseFragment(), BatchTestsView {
     }
 
     override fun canRefresh(): Boolean {
-        binding.swipeRefresh ?: return false
         return !binding.swipeRefresh.isRefreshing
     }
 

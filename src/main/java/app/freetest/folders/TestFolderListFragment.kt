@@ -141,14 +141,14 @@ class TestFolderListFragment : BaseFragment(), TestFolderAdapter.TestFolderAdapt
             }
         })
 
-        binding.llCommonSearchView.searchView.setOnSearchClickListener() {
+        binding.llCommonSearchView.searchView.setOnSearchClickListener {
             binding.llCommonSearchView.tvSearch.hide()
         }
 
         // Losing focus with an empty query collapses the search view and brings the search label
         // back, while a non-empty query stays expanded.
-        binding.llCommonSearchView.searchView.setOnQueryTextFocusChangeListener { v, hasFocus ->
-            if (!hasFocus && binding.llCommonSearchView.searchView.getQuery().toString().length == 0) {
+        binding.llCommonSearchView.searchView.setOnQueryTextFocusChangeListener { _, hasFocus ->
+            if (!hasFocus && binding.llCommonSearchView.searchView.query.isEmpty()) {
                 binding.llCommonSearchView.searchView.onActionViewCollapsed()
                 binding.llCommonSearchView.tvSearch.show()
             }
@@ -211,7 +211,7 @@ class TestFolderListFragment : BaseFragment(), TestFolderAdapter.TestFolderAdapt
             // open search does nothing.
             if (binding.llCommonSearchView.searchView.isIconified) {
                 binding.llCommonSearchView.tvSearch.hide()
-                binding.llCommonSearchView.searchView.setIconified(false)
+                binding.llCommonSearchView.searchView.isIconified = false
             }
         }
         binding.scrollView.setOnScrollChangeListener(View.OnScrollChangeListener { _, _, _, _, _ ->

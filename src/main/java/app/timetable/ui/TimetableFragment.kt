@@ -70,23 +70,15 @@ class TimetableFragment : BaseFragment(), TimetableView {
 
     companion object Factory {
         fun newInstanceWithWork(toPerformAPIWork: Boolean): TimetableFragment {
-            val args = getArgs(toPerformAPIWork)
-            val fragment = TimetableFragment()
-            fragment.arguments = args
-            return fragment
+            return TimetableFragment().apply { arguments = getArgs(toPerformAPIWork) }
         }
 
         fun newInstance(): TimetableFragment {
-            val args = getDefaultArgs()
-            val fragment = TimetableFragment()
-            fragment.arguments = args
-            return fragment
+            return TimetableFragment().apply { arguments = getDefaultArgs() }
         }
 
         private fun getArgs(toPerformAPIWork: Boolean): Bundle {
-            val args = Bundle()
-            args.putBoolean("TO_PERFORM_API_WORK", toPerformAPIWork)
-            return args
+            return Bundle().apply { putBoolean("TO_PERFORM_API_WORK", toPerformAPIWork) }
         }
 
         private fun getDefaultArgs(): Bundle {
@@ -574,11 +566,11 @@ class TimetableFragment : BaseFragment(), TimetableView {
     }
 
     /**
-     * The date picker reports its choice as a Long in UTC milliseconds, hence the cast; a date
-     * missing from the day list gives a negative or null index and is ignored.
+     * The date picker reports its choice in UTC milliseconds; a date missing from the day list
+     * gives a negative or null index and is ignored.
      */
-    private fun onDateSelected(utcInMillis: Any) {
-        val date = DateUtils.getDateFromMillis(utcInMillis as Long, "yyyy-MM-dd")
+    private fun onDateSelected(utcInMillis: Long) {
+        val date = DateUtils.getDateFromMillis(utcInMillis, "yyyy-MM-dd")
         val index = dateAdapter?.findPosition(date)
         if (index != null && index >= 0) {
             binding.tvDate.text = presenter.formatDateLabel(findDateAtIndex(index))
